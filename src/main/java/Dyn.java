@@ -44,12 +44,12 @@ public class Dyn extends Link {
    // aus der Speichereinheit in die Anzeigeeinheit
    static float getF(float F) {return F/1000;}
 
-   static class State {   // Systemzustand an einer Diskretisierungsstelle
+   static class Zustand {   // Systemzustand an einer Diskretisierungsstelle
       float x,   // aktueller Streckenpunkt
             v,   // momentane Geschwindigkeit
             E;   // bis zum aktuellen Streckenpunkt verbrauchte Energie in Wattsec = Joule
 
-      State(float x, float v, float E) {
+      Zustand(float x, float v, float E) {
          this.x=x; this.v=v;
          this.E=E;
       }

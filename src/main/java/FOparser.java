@@ -143,6 +143,7 @@ public class FOparser extends Run {
                }
             }
             if (!";".equals(token)) {error("\";\" erwartet, \""+token+"\" gesehen"); return;}
+            continue; // eigenes ";" schon gelesen
          }
          else
          if (token.equals("FzMax")) Dyn.FzMax=Dyn.setF(nextFloat(st));
