@@ -57,9 +57,9 @@ public class Dyn extends Link {
       float F(float v) {   // momentan wirkende (Rest-) Kraft
          // Braking values are negative, so max picks the smaller magnitude, just as min does when
          // driving. At v 0 the power term is infinite for a nonzero level, so the force limit
-         // wins.
-         float F=(level<0) ? Math.max(3600*level*PbMax/(v*nLevel),level*FbMax/nLevel) :
-                             Math.min(3600*level*PzMax/(v*nLevel),level*FzMax/nLevel);
+         // wins; level 0 gives no force.
+         float F=(level==0) ? 0 : (level<0) ? Math.max(level*PbMax/(v*nLevel),level*FbMax/nLevel) :
+                             Math.min(level*PzMax/(v*nLevel),level*FzMax/nLevel);
          // Resistance applies only while moving, so a stopped train is not pushed backwards.
          if (0<v) F-=a+b*v+c*v*v; // Davis-Gleichung
          return F; // Resultierende
@@ -71,9 +71,8 @@ public class Dyn extends Link {
        */
       State f(float x, float v) { // rechte Seite der DGL
          float h=F(v);
-         return new State(v, h*12960000f/m, (level<0 ? h*v*bEta : h*v/zEta)/3600);
+         return new State(v, h/m, level<0 ? h*v*bEta : h*v/zEta);
       }
-//       1 m/s^2 = 3600*3600/1000 km/h^2 = 12'960'000 km/h^2
 
       State transition() { // fuehrt den Folgezustand herbei
          State

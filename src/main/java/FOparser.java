@@ -250,7 +250,7 @@ public class FOparser extends Run {
          // The list head is skipped, and the first section is written without a leading comma.
          if ((cur1=cur1.next())!=null)
             s+=" "+Dyn.getx(cur1.x)+" "+cur1.level;
-         while ((cur1=cur1.next())!=null)
+         while (cur1!=null && (cur1=cur1.next())!=null)
             s+=", "+Dyn.getx(cur1.x)+" "+cur1.level;
          s+=";";
 

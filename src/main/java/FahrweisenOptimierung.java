@@ -285,7 +285,8 @@ public FahrweisenOptimierung(String	s) {
 			}
 		} else if (s == haltB) {
 			// No notify is needed here. The step in progress finishes, then the loop sees halt,
-			// re-enables the button group and blocks in wait().
+			// re-enables the button group and blocks in wait(). If the loop has just found halt
+			// false, it re-enables the group in the monitor before wait().
 			haltB.setEnabled(false);
 			halt = true;
 		} 
@@ -358,10 +359,13 @@ public FahrweisenOptimierung(String	s) {
 		Run.redraw();
 
 		// Starten und Warten
+		boolean gehalten = true; // halt as found after the last step; before the first, nothing is enabled
 		while (true) {
 			// Button handlers change halt and notify while holding this same monitor, so a notify
 			// cannot fall between the halt test and wait().
 			synchronized(frame) {
+				// Halt came after the test that followed the last step, so the group is re-enabled here.
+				if (halt && !gehalten) frame.setEnabledButtonGroup(true);
 				try {
 					// With halt set, the loop sleeps until Stop and Go or Weiter notifies.
 					// Otherwise the timed wait paces steps at about 25 ms.
@@ -380,7 +384,7 @@ public FahrweisenOptimierung(String	s) {
 			// The step runs outside the monitor, so button handlers and the click handler can take
 			// it during a long step.
 			Run.run();
-			if (halt)	frame.setEnabledButtonGroup(true);
+			if (gehalten = halt)	frame.setEnabledButtonGroup(true);
 			else		frame.colB.setEnabled(true);
 		}
 	}	// main

@@ -72,5 +72,9 @@ public class FOparserTest {
 		assertEquals("", fehler());
 		Dyn.initialize();
 		assertEquals(echo, FOparser.echo());
+		// ohne gueltige Teilstrecke bleibt der Beispielfahrlauf leer
+		leeren();
+		FOparser.parse(SYSTEM + "SampleRun x 3;");
+		assertTrue(FOparser.echo().contains("\nSampleRun;"));
 	}
 }

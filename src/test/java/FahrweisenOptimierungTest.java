@@ -20,6 +20,7 @@ Die Jobs des Hauptfensters, durch FahrweisenOptimierung.frame und seine Hauptsch
 */
 public class FahrweisenOptimierungTest {
 	static FahrweisenOptimierung f;
+	static Thread schleife;
 	// Beispiel, aber kleine Welt und kurze Laeufe
 	static String input() {
 		return IO.getTextFromFile("Data/Beispiel.txt").replace("n  40", "n  10").replace("h  10000", "h  300");
@@ -28,9 +29,9 @@ public class FahrweisenOptimierungTest {
 	@BeforeClass public static void hauptschleife() {
 		f = FahrweisenOptimierung.frame;
 		Run.sample = null; // wie beim Programmstart
-		Thread t = new Thread(() -> FahrweisenOptimierung.main(new String[0]));
-		t.setDaemon(true);
-		t.start();
+		schleife = new Thread(() -> FahrweisenOptimierung.main(new String[0]));
+		schleife.setDaemon(true);
+		schleife.start();
 	}
 
 	static void edt(Runnable r) throws Exception {
@@ -152,6 +153,18 @@ public class FahrweisenOptimierungTest {
 		Thread.sleep(300);
 		assertEquals(gestoppt, Run.nextIdent);
 		assertFalse(f.haltB.isEnabled());
+		// Halt, nachdem die Schleife halt nach dem Schritt gelesen hat und bevor sie wartet
+		edt(() -> f.contB.doClick());
+		boolean geklickt = false;
+		for (int i = 0; i < 3000 && !geklickt; i++) synchronized (f) {
+			Thread.sleep(5);
+			if (schleife.getState() == Thread.State.BLOCKED && schleife.getStackTrace()[0].getMethodName().equals("main")) {
+				edt(() -> f.haltB.doClick());
+				geklickt = true;
+			}
+		}
+		assertTrue(geklickt);
+		warte(() -> f.stopAndGoB.isEnabled());
 	}
 
 	@Test public void parameterfelder() throws Exception {
