@@ -49,7 +49,7 @@ public class Diagram extends JPanel {
    void drawString(String s, int x, int y, int pos) {  // pos=0,1,2 für links-, mittig-, rechtsbündig
       // pos 0, 1 or 2 shifts the text left by none, half or all of its width; y is lowered by half
       // the font size so that y marks the middle of the text.
-      int shift=-(int)graphics.getFontMetrics().stringWidth(s)*pos/2;
+      int shift=-graphics.getFontMetrics().stringWidth(s)*pos/2;
       graphics.drawString(s,x+shift,y+graphics.getFont().getSize()/2);
    }
 

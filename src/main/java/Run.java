@@ -179,7 +179,7 @@ public class Run extends Link
 	}
 	Color color()
 	{
-		long i;
+		int i;
 		float x = f();
 		if(Float.isNaN(x)) i=10;
 		else
@@ -190,7 +190,7 @@ public class Run extends Link
 			if(10 < i) i=10;
 			else if(i<0) i=0;
 		}
-		return colorWorld[(int)i];
+		return colorWorld[i];
 	}
 	static void setScale(int width, int ref)
 	{
@@ -216,7 +216,7 @@ public class Run extends Link
 	float f()
 	{
 		// A lower score is better. Energy is scaled down by 1000 and speeding is squared.
-		return fT+kS*fS+kE*fE/1000+(float)kv*(float)Math.pow(fv/vT,2); 		// Metropolis
+		return fT+kS*fS+kE*fE/1000+kv*(float)Math.pow(fv/vT,2); 		// Metropolis
 	}
 	String evaluate(boolean sampling)
 	{
@@ -229,7 +229,7 @@ public class Run extends Link
 		{
 			sample = this;
 			sampleEmax = 0;
-			sampleTrajectory = (State)state.clone();
+			sampleTrajectory = state.clone();
 			log = "t [min]\tx [km]\tv [km/h]\tE [kWh]\n"+t+"\t"+state.getState().toString();
 		}
 		Section cur = run.next();
