@@ -275,7 +275,7 @@ public class Run extends Link
 				if (sampling)
 				{
 					sampleTrajectory.add(state.clone());
-					log += "\n"+(t/60f)+"\t"+state.getState().toString();
+					log += "\n"+Dyn.getTime(t)+"\t"+state.getState().toString();
 					if (sampleEmax < state.E) sampleEmax = state.E;
 				}
 				// Ends the section when its end is reached, the vehicle has stopped, or tMax has
