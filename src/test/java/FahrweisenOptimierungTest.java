@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /*
 
-Die Jobs des Hauptfensters, durch FahrweisenOptimierung.frame und seine Hauptschleife
+Knoepfe und Felder des Hauptfensters, durch FahrweisenOptimierung.frame und seine Hauptschleife
 
 */
 public class FahrweisenOptimierungTest {
